@@ -1,0 +1,19 @@
+package any.utils.DB2;
+
+/**
+ * Failure from a DB2 command that concerns a instance.
+ */
+public class DB2InstanceException extends DB2Exception {
+
+    public DB2InstanceException(String SQLCode, String SQLState, String msgKey, String msgCatalog,
+        String defaultString) {
+        
+        super(SQLCode, SQLState, msgKey, msgCatalog, defaultString);
+    }
+
+    public DB2InstanceException(String SQLCode, String SQLState, String msgKey, String msgCatalog,
+        String defaultString, Object[] parms) {
+        
+        super(SQLCode, SQLState, msgKey, msgCatalog, defaultString, parms);
+    }
+}
