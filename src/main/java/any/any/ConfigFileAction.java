@@ -53,8 +53,11 @@ public class ConfigFileAction {
     /**
      * commonSecretKey is the second round of decoder word.
      */
-    private final char[] commonSecretKey = { 'C', 'O', 'M', 'M', 'O', 'N', '_', 'K', 'E', 'Y',
-               '_', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R' };
+    private final char[] commonSecretKey = { 'J', 'A', 'L', '8', '9', '8', '6', '+', 'p', 'm',
+               'c', '3', 'x', 'x', '9', 'b', 'b', 'n', 'U', 'T', 'd', 'B', 'h', 'L', 'L', '9',
+               'h', 'D', 's', '2', '6', 'o', 'W', 'N', 'r', 'c', 'a', 'k', 'O', 'M', '9', 'Y',
+               'Q', 't', 'j', 'j', 'a', 'y', 'F', 'K', '8', 'h', 'a', 'p', '9', 'E', 'g', 'd',
+               'C', 'w', 'n', 'L', 'D', 'J' };
     
     /**
      * The property which indicate the password value on the line. 
@@ -428,10 +431,6 @@ public class ConfigFileAction {
 	    		temp = pairs.nextToken();
 	    		
 	    		if(temp.substring(0, temp.indexOf("=")).trim().equalsIgnoreCase(pswdPropName)) {
-	    			
-	    			if(countMatches(temp, "=") > 1) {
-		    			temp = temp.substring(temp.indexOf("=")+1, temp.length());
-		    		} 
 	    			
 	    			pswdValue = temp;
 	    			
