@@ -7,6 +7,8 @@ import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 
 /**
  * A <code>Reader</code> which is able to skip wrong encoded chars.
@@ -134,9 +136,9 @@ public class InputFixableStreamReader extends Reader
 			public int read() throws IOException
 			{
 				int ch = myStr.read();
-				// End of stream (-1) is recorded too; it is cast to byte and would come back as
-				// 0xFF if unread.
-				regenerationBuf.push(ch);
+				// End of stream (-1) is not recorded, so it is never unread as a byte.
+				if (ch >= 0)
+					regenerationBuf.push(ch);
 				if(streamLogger && (ch >= 0))
 				{
 					rawStreamLogger.save((byte)ch);
@@ -149,10 +151,11 @@ public class InputFixableStreamReader extends Reader
 				super.close();
 			}
 		};
+		// The decoders report bad input instead of replacing it, so that read() can repair it.
 		if (encoding != null)
-			internalReader = new InputStreamReader(ins, encoding);
+			internalReader = new InputStreamReader(ins, Charset.forName(encoding).newDecoder());
 		else
-			internalReader=new InputStreamReader(ins);
+			internalReader=new InputStreamReader(ins, Charset.defaultCharset().newDecoder());
 	}
 	
 	
@@ -204,7 +207,7 @@ public class InputFixableStreamReader extends Reader
 			regenerationBuf.reset();
 			return ret;
 		}
-		catch (CharConversionException ex)
+		catch (CharConversionException | CharacterCodingException ex)
 		{
 			log.debug("Fixable stream error: " + ex.toString());
 			// The old reader may hold a half-decoded state, so a new one is built over the
