@@ -232,9 +232,9 @@ public class DB2CmdExecutor    {
 			cmdErrorLines = errstream.getOutputLines();
 			log.debug("cmdOutputLines: " + cmdOutputLines);
 			log.debug("cmdErrorLines: " + cmdErrorLines);
-			// exitValue() throws IllegalThreadStateException if the child has not exited yet; the
-			// catch below then returns whatever stdout was collected, without checking for errors.
-			returnCode = temp_process.exitValue();
+			// The streams can end before the child is reaped, so wait for it before its exit code
+			// is read.
+			returnCode = temp_process.waitFor();
 			log.debug("returnCode is " + returnCode);	
 			Exception ioe;
 		
