@@ -356,7 +356,6 @@ public class DB2Server {
             theInstancesHigherDB2V8 = new ArrayList();
             String[] theUnixProduct9Directory =
                 getUnixProduct9Directory(aShell);
-            db2Instances = new Hashtable();
             ArrayList cmdOutputLines2 = null;
             if ((theUnixProduct9Directory != null)
                 && (theUnixProduct9Directory.length > 0)) {
@@ -527,6 +526,7 @@ public class DB2Server {
             theUnixCommand[2] = "\"" + aShell + " -c 'LANG=en_US " + DB2_DBAUDIT_CMD + " describe'\"";
             count++;
             String theInstanceName = (String) elist.nextElement();
+            theFlag = false;
             try {
                 cmdOutputLines =
                     db2CmdExecutor.executeCmd(
@@ -564,9 +564,8 @@ public class DB2Server {
                             theUnixCommand[2] =
                                 "\"" + DB2_DBAUDIT_CMD
                                     + " describe" + "\"";
-                            // theFlag marks that the bare-name fallback has already been tried. It
-                            // is not reset between instances, so once set it affects how every
-                            // later instance is retried.
+                            // theFlag marks that the bare-name fallback has already been tried for
+                            // this instance.
                             theFlag = true;
                         }
                     } else {
@@ -615,11 +614,10 @@ public class DB2Server {
                                     + theProdDirPath + "/adm/" + DB2_DBAUDIT_CMD
                                     + " describe'\"";
                         } else {
-                            // If the bare command was already tried and still failed, the method
-                            // returns at once. Instances not yet visited are left out of the
-                            // result.
+                            // If the bare command was already tried and still failed, the next
+                            // instance is tried.
                             if (theFlag)
-                                return result;
+                                continue;
                             theUnixCommand[2] =
                                 "\"" + DB2_DBAUDIT_CMD
                                     + " describe" + "\"";
@@ -627,7 +625,7 @@ public class DB2Server {
                         }
                     } else {
                         if (theFlag)
-                            return result;
+                            continue;
                         theUnixCommand[2] =
                             "\"" + DB2_DBAUDIT_CMD
                                 + " describe" + "\"";
@@ -1223,25 +1221,23 @@ public class DB2Server {
                             date = tempDate;
                         }
 
-                        // Tracks the newest install seen so far. Each later line stores the
-                        // current newest path rather than its own, so one path can be stored more
-                        // than once.
+                        // Tracks the newest install seen so far; each line stores its own path.
                         if (date.before(tempDate)) {
                             date = tempDate;
                             path = tempPath;
                         }
 
-                        File theFile = new File(path);
+                        File theFile = new File(tempPath);
                         /*
                          * Keeps the detected path only if it exists and is a
                          * directory.
                          */
                         if (theFile.exists() && theFile.isDirectory()) {
-                            theLog.debug("Installation path: " + path);
+                            theLog.debug("Installation path: " + tempPath);
                             theLog.debug("getUnixProduct9Directory(ArrayList). "
                                 + "End");
                             count2++;
-                            theUnixProduct9DirectoryTemp[count2] = path;
+                            theUnixProduct9DirectoryTemp[count2] = tempPath;
                         }
                     }
                 }
@@ -1979,8 +1975,7 @@ public class DB2Server {
         String theProductDirPerInst = null;
 
         // The result is cached in db2Instances after the first call, and later calls return it
-        // whatever arguments they pass. getProductDirectory resets this field to a new empty table
-        // on its fallback path.
+        // whatever arguments they pass.
         if (db2Instances == null) {
             DB2CmdExecutor db2CmdExecutor = new DB2CmdExecutor(theLog);
 
@@ -2018,7 +2013,7 @@ public class DB2Server {
                         // Sources db2profile from the instance's sqllib before db2greg. "\\$"
                         // keeps $HOME from being expanded by the outer shell.
                         theUnixCommand[2] =
-                            "\"" + aShell + " -c 'LANG=C \\$HOME/sqllib/db2profile;db2greg -dump" + "'\"";
+                            "\"" + aShell + " -c 'LANG=C . \\$HOME/sqllib/db2profile;db2greg -dump" + "'\"";
                         try {
                             cmdOutputLines =
                                 db2CmdExecutor.executeCmd(
@@ -2035,7 +2030,7 @@ public class DB2Server {
                             theLog.debug(sysex1.getCmdOutput());
                             // This repeats exactly the command that just failed.
                             theUnixCommand[2] =
-                                "\"" + aShell + " -c 'LANG=C \\$HOME/sqllib/db2profile;db2greg -dump" + "'\"";
+                                "\"" + aShell + " -c 'LANG=C . \\$HOME/sqllib/db2profile;db2greg -dump" + "'\"";
                             try {
                                 cmdOutputLines =
                                     db2CmdExecutor.executeCmd(
@@ -2292,15 +2287,6 @@ public class DB2Server {
                                     ((String) cmdOutputLinesF.get(i))
                                         .substring(theSybmolsLength);
                                 theLog.debug("theInstN : " + theInstN);
-                                theInstN =
-                                    theInstN.substring(0, theInstN.indexOf(","));
-                                theLog.debug("theInstN : " + theInstN);
-                                theSybmolsLength =
-                                    theSybmolsLength + theInstN.length() + 1;
-                                theInstN =
-                                    ((String) cmdOutputLinesF.get(i))
-                                        .substring(theSybmolsLength);
-                                theLog.debug("theInstN : " + theInstN);
                                 theProductDirectory =
                                     theInstN.substring(0, theInstN.indexOf(","));
                                 theLog.debug(
@@ -2362,6 +2348,7 @@ public class DB2Server {
                                     + DB2_INSTANCES_CMD };
 
                         // Make the call
+                        cmdOutputLines = null;
                         try {
                             cmdOutputLines =
                                 db2CmdExecutor.executeCmd(
@@ -2435,6 +2422,7 @@ public class DB2Server {
                                     + DB2_INSTANCES_CMD };
 
                         // Make the call
+                        cmdOutputLines = null;
                         try {
                             cmdOutputLines =
                                 db2CmdExecutor.executeCmd(
@@ -2504,6 +2492,7 @@ public class DB2Server {
                                     + "/bin/"
                                     + DB2_INSTANCES_CMD };
                         // Make the call
+                        cmdOutputLines = null;
                         try {
                             cmdOutputLines =
                                 db2CmdExecutor.executeCmd(
@@ -2575,6 +2564,7 @@ public class DB2Server {
                                     + "/bin/"
                                     + DB2_INSTANCES_CMD };
                         // Make the call
+                        cmdOutputLines = null;
                         try {
                             cmdOutputLines =
                                 db2CmdExecutor.executeCmd(
@@ -2676,6 +2666,7 @@ public class DB2Server {
                             + DB2_INSTANCES_CMD };
 
                 // Make the call
+                cmdOutputLines = null;
                 try {
                     cmdOutputLines =
                         db2CmdExecutor.executeCmd(
@@ -2741,6 +2732,7 @@ public class DB2Server {
                             + "/bin/"
                             + DB2_INSTANCES_CMD };
                 // Make the call
+                cmdOutputLines = null;
                 try {
                     cmdOutputLines =
                         db2CmdExecutor.executeCmd(
@@ -2807,6 +2799,7 @@ public class DB2Server {
                             + "/bin/"
                             + DB2_INSTANCES_CMD };
                 // Make the call
+                cmdOutputLines = null;
                 try {
                     cmdOutputLines =
                         db2CmdExecutor.executeCmd(
@@ -3169,7 +3162,7 @@ public class DB2Server {
                     theLog);
                 theLog.debug(sysEx.getCmdOutput());
                 theUnixCommand[2] =
-                    "\"" + aShell + " -c 'LANG=C \\$HOME/sqllib/db2profile;"
+                    "\"" + aShell + " -c 'LANG=C . \\$HOME/sqllib/db2profile;"
                         + DB2_DBLEVEL_CMD + "'\"";
                 // csh users source db2chsrc rather than db2profile. "usr/bin/csh" has no leading
                 // slash, so "/usr/bin/csh" does not match it.
@@ -3177,7 +3170,7 @@ public class DB2Server {
                     || aShell.equals("usr/bin/csh")) {
                     theUnixCommand[2] =
                         "\"" + aShell
-                            + " -c 'LANG=C \\$HOME/sqllib/db2chsrc;"
+                            + " -c 'LANG=C source \\$HOME/sqllib/db2chsrc;"
                             + DB2_DBLEVEL_CMD + "'\"";
                 }
                 try {
@@ -3538,13 +3531,13 @@ public class DB2Server {
                             theUnixCommand[2] =
                                 "\""
                                     + aShell
-                                    + " -c 'LANG=C \\$HOME/sqllib/db2chsrc;db2greg -dump"
+                                    + " -c 'LANG=C source \\$HOME/sqllib/db2chsrc;db2greg -dump"
                                     + "'\"";
                         } else {
                             theUnixCommand[2] =
                                 "\""
                                     + aShell
-                                    + " -c 'LANG=C \\$HOME/sqllib/db2profile;db2greg -dump"
+                                    + " -c 'LANG=C . \\$HOME/sqllib/db2profile;db2greg -dump"
                                     + "'\"";
                         }
                         try {
@@ -3898,6 +3891,7 @@ public class DB2Server {
                         && (cmdOutputLinesF.size() > 0)) {
                         for (int k = 0; k < cmdOutputLinesF.size(); k++) {
                             int theSybmolsLength = 0;
+                            theFixPack = "0";
                             theLog.debug(
                                 "cmdOutputLinesF ["
                                     + k
@@ -4292,16 +4286,20 @@ public class DB2Server {
         ArrayList temp = null;
 
         if (anInstances != null) {
-            // The command array is shared by all instances, so a fallback path set for one
-            // instance is reused as the first try for the next.
-            String[] theUnixCommand = new String[3];
-            theUnixCommand[0] = aShell;
-            theUnixCommand[1] = "-c";
-            theUnixCommand[2] =
-                "\"" + aShell + " -c 'LANG=C " + DB2_DBLEVEL_CMD + "'\"";
+            if (theDB2VersionPerInstance == null) {
+                theDB2VersionPerInstance = new Hashtable();
+            }
 
             for (int i = 0; i < anInstances.size(); i++) {
+                // A new command array for each instance, since executeCmd rewrites it for the
+                // instance it runs as.
+                String[] theUnixCommand = new String[3];
+                theUnixCommand[0] = aShell;
+                theUnixCommand[1] = "-c";
+                theUnixCommand[2] =
+                    "\"" + aShell + " -c 'LANG=C " + DB2_DBLEVEL_CMD + "'\"";
                 String theInstanceName = (String) anInstances.get(i);
+                cmdOutputLines = null;
                 try {
                     cmdOutputLines =
                         db2CmdExecutor.executeCmd(
@@ -4459,9 +4457,6 @@ public class DB2Server {
                             String theStr1 = theStr.substring(theSymbolsNumber + 5);
                             theDb2InstVersion =
                                 theStr1.substring(0, theStr1.indexOf("\""));
-                            // This writes into theDB2VersionPerInstance, which stays null until
-                            // getProductVersion has run. Before that, the put throws and the catch
-                            // around it is outside this loop.
                             theDB2VersionPerInstance.put(
                                 theInstanceName,
                                 theDb2InstVersion + ".0");
@@ -4678,6 +4673,7 @@ public class DB2Server {
                     + " -c \"LANG=C db2pd -fmp | grep -i fenced\"" };
 
         // Make the call
+        cmdOutputLines = null;
         try {
             cmdOutputLines =
                 db2CmdExecutor.executeCmd(

@@ -1,0 +1,3 @@
+#!/bin/sh
+# the shell the collector runs its DB2 commands with
+echo /bin/bash
