@@ -293,7 +293,7 @@ public class DB2Database {
                   append(databaseName).
                   append(DB2_CMD_SEPARATOR).
                   append(DUMMY_CMD).
-                  append("\"").toString(); 
+                  append("'\"").toString(); 
 
                 try {
                     cmdOutputLines = db2CmdExecutor.executeCmd(theUnixCommand, anInstanceName, databaseName, null, null);
@@ -315,7 +315,7 @@ public class DB2Database {
                               append(databaseName).
                               append(DB2_CMD_SEPARATOR).
                               append(DUMMY_CMD).
-                              append("\"").toString(); 
+                              append("'\"").toString(); 
                 
                         try {
                             cmdOutputLines = db2CmdExecutor.executeCmd(theUnixCommand, anInstanceName, null, null, null);
@@ -355,7 +355,7 @@ public class DB2Database {
                           append(databaseName).
                           append(DB2_CMD_SEPARATOR).
                           append(DUMMY_CMD).
-                          append("\"").toString(); 
+                          append("'\"").toString(); 
             
                     try {
                         cmdOutputLines = db2CmdExecutor.executeCmd(theUnixCommand, anInstanceName, null, null, null);

@@ -183,8 +183,8 @@ public class DB2Version {
             String major = versionTokenizer.nextToken();
             String minor = versionTokenizer.nextToken();
             String fpack = "";
-            // The comparison is on the text, so "08" does not take the version 8 path.
-            if ("8".equals(major)) {
+            // Leading zeros are allowed, so "08" takes the version 8 path too.
+            if (major.matches("0*8")) {
                 version = getVersion8FromFixpack(major, minor,
                         versionTokenizer);
             } else {
