@@ -131,7 +131,7 @@ public class UnixFile {
 	 */
 	private static final String os_name = System.getProperty("os.name").toLowerCase();  
 
-	private static Logger log = null;
+	private static Logger log = Logger.getLogger(UnixFile.class);
 
 	/**
 	 * All methods are static, and the logger is a static field replaced by the entry points that
@@ -357,9 +357,9 @@ public class UnixFile {
 					perm = perm_pattern;
 				}
 
-				// Each pattern must be 11 characters after removing "!". This matches the padded
-				// permission text built by parseLsLine.
-				if (perm.length() != 11) {
+				// Each pattern holds 10 or 11 characters after removing "!". An 11th character is
+				// matched against the space, '+' or '.' that ends the text built by parseLsLine.
+				if (perm.length() < 10 || perm.length() > 11) {
 					throw new LocalizedException("HCVUU0001E", "unix.utils.unixFileMessages", "The permission string specified, [{0}], is not the correct length.", new Object[] { perm_pattern });
 				}
 
@@ -447,8 +447,8 @@ public class UnixFile {
 
 				int j = 0;
 				for (; j < perm.length(); j++) {
-					// Only as many positions as the pattern holds, 11, are compared, and a "?" in
-					// the pattern matches any character.
+					// Only as many positions as the pattern holds, 10 or 11, are compared, and a
+					// "?" in the pattern matches any character.
 					if (((String) record[PERMISSIONS_TEXT]).charAt(j) != perm.charAt(j)
 						&& perm.charAt(j) != '?') {
 						break;
@@ -595,8 +595,7 @@ public class UnixFile {
 	public static Object[] getAttributes(File file)
 		throws Exception {
 
-		// The shared logger must already be set before this call, because the parsing path logs
-		// through it.
+		// The parsing path logs through the shared logger.
 		return (getAttributesInternal(file.toString(), null, null, null, false, true, true));
 	}
 
@@ -771,7 +770,7 @@ public class UnixFile {
 
 				remoteSystems = getMountedRemoteFileSystems();
 
-				if (shouldIgnoreFile(fileName, remoteSystems, scanLocal, scanRemote)) {
+				if (shouldIgnoreFile(new File(fileName).getAbsolutePath(), remoteSystems, scanLocal, scanRemote)) {
 					return (null);
 				}
 
@@ -799,15 +798,9 @@ public class UnixFile {
 			pid_output = createProcessReader(pid);
 
 			while ((line = pid_output.readLine()) != null) {
-				// Only lines carrying a permission string are parsed.
-				if (line.indexOf("rwx") == -1 &&
-				    line.indexOf("rw-") == -1 &&
-				    line.indexOf("r--") == -1 &&
-				    line.indexOf("---") == -1 &&
-				    line.indexOf("-wx") == -1 &&
-				    line.indexOf("--x") == -1 &&
-				    line.indexOf("r-x") == -1 &&
-				    line.indexOf("-w-") == -1) {
+				// Only lines starting with a permission string, set-id and sticky bits included,
+				// are parsed.
+				if (!line.matches("\\S[-r][-w][-xsS][-r][-w][-xsSl][-r][-w][-xtT].*")) {
 					log.debug("skipping the line: '" + line + "'");
 					continue;
 				}
@@ -891,7 +884,7 @@ public class UnixFile {
 			return (record);
 		else {
 			// Filters are applied after parsing, and a record that does not match yields null.
-			if (fileAttributeMatch(record, perm_filter, owner_filter, group_filter))
+			if (record != null && fileAttributeMatch(record, perm_filter, owner_filter, group_filter))
 				return (record);
 			else
 				return (null);
@@ -930,7 +923,7 @@ public class UnixFile {
 
 				remoteSystems = getMountedRemoteFileSystems();
 
-				if (shouldIgnoreFile(fileName, remoteSystems, scanLocal, scanRemote)) {
+				if (shouldIgnoreFile(new File(fileName).getAbsolutePath(), remoteSystems, scanLocal, scanRemote)) {
 					return (null);
 				}
 
@@ -961,14 +954,6 @@ public class UnixFile {
 
 			// This logs only the reader object, not the command output.
 			log.debug(pid_output.toString());
-
-			// Initialize record array to hold file information.
-			if (isSize) {
-				record = new Object[6];
-			} else {
-				record = new Object[5];
-			}
-
 
 			// rc here only records whether any output line was read, not the exit code of the
 			// process. With no output at all, the same command is retried through DB2CmdExecutor
@@ -1019,10 +1004,13 @@ public class UnixFile {
 					continue;
 				}
 
-				// A line that cannot be parsed leaves the earlier fields in the record.
+				// A line that cannot be parsed leaves the earlier record, if any.
 				try {
 
 					Object[] ret_val = parseLsLine(line);
+					// The record is made only once a line is parsed, so a file that the user
+					// can't see gives null.
+					record = new Object[isSize ? 6 : 5];
 
 					// On this path, the name comes from the ls line rather than from the requested
 					// path.
@@ -1109,6 +1097,7 @@ public class UnixFile {
                                       String theTempLine = SubstringAndParsingLine(temp_line);
 
                                       Object[] ret_val = parseLsLine(theTempLine);
+                                      record = new Object[isSize ? 6 : 5];
 
                                       record[FILENAME] = ret_val[0];
 
@@ -1167,7 +1156,7 @@ public class UnixFile {
 			return (record);
 		else {
 			// A record not matching the filters yields null, as on the main path.
-			if (fileAttributeMatch(record, perm_filter, owner_filter, group_filter))
+			if (record != null && fileAttributeMatch(record, perm_filter, owner_filter, group_filter))
 				return (record);
 			else
 				return (null);
@@ -1647,6 +1636,8 @@ public class UnixFile {
 			// The map of visited directories is reset for every scan, so a new scan may revisit
 			// directories seen in an earlier one.
 			scannedDirectories = new Hashtable();
+			// A limit reached by an earlier collection-based scan does not stop this crawl.
+			scan_Stop = false;
 			// Valid directories are collected into the list before any ls is run.
 			getValidSubdirs(file, remoteSystems, scanLocal, scanRemote, validFiles, scanThroughtLinks);
 
@@ -1657,13 +1648,10 @@ public class UnixFile {
 				return (results);
 			}
 
-			// A single directory produces an ls listing without a header, so its path is handed to
-			// runAndParse as the root.
+			// A part holding a single directory produces an ls listing without a header, so its
+			// path is handed to runAndParse as the root; partDirs holds it, or null, per part.
 			String firstElement = null;
-			if (validFiles.size() == 1) {
-				// Only a single valid directory sets firstElement.
-				firstElement = (String) validFiles.getFirst();
-			}
+			ArrayList partDirs = new ArrayList();
 
 			//Make buffered dirList in case when length too large (run command in several parts)
 			ArrayList partCmd = new ArrayList();
@@ -1695,20 +1683,30 @@ public class UnixFile {
 					// 1990 characters queued and a 20-character name, the 1990 characters run
 					// first and the name carries over.
 					StringBuffer tmp = new StringBuffer(dirList.toString());
+					String tmpFirst = firstElement;
+					firstElement = dirList.length() == 0 ? szFile : null;
 					// Each name is quoted before joining, so the length count includes the quotes.
 					dirList.append(shellQuote(szFile)).append(" ");
 					// The 2000-character bound matches MAX_CMD_LEN in FilteredCollection.
 					if (dirList.toString().length() > 2000) {
-						partCmd.add(tmp.toString());
+						// An empty part would run ls with no operand.
+						if (tmp.length() > 0) {
+							partCmd.add(tmp.toString());
+							partDirs.add(tmpFirst);
+						}
 						dirList = new StringBuffer();
 						dirList.append(shellQuote(szFile)).append(" ");
+						firstElement = szFile;
 					}
 				}
 
 			}
 
 			//Add last part
-			partCmd.add(dirList.toString());
+			if (dirList.length() > 0) {
+				partCmd.add(dirList.toString());
+				partDirs.add(firstElement);
+			}
 
 			// The list of names is no longer needed once the command parts are built.
 			validFiles = null;
@@ -1719,6 +1717,7 @@ public class UnixFile {
 			scan_runAndParse_Dot = true;
 
 			Iterator iter = partCmd.iterator();
+			Iterator dirs = partDirs.iterator();
 			// Each part runs as a separate ls process.
 			while (iter.hasNext()) {
 				String element = iter.next().toString();
@@ -1729,7 +1728,7 @@ public class UnixFile {
 				String[] command = new String[] { UNIX_SHELL, "-c", UNIX_LOCALE + " " + LS_LOCATION + " " + ls_flags + " " + element };
 				// Each part is listed separately, so a root header from one part never applies to
 				// the next.
-				runAndParse(command, file, excluded, perm_filter, owner_filter, group_filter, isSize, scanLocal, scanRemote, results, remoteSystems, firstElement, 0, 0);
+				runAndParse(command, file, excluded, perm_filter, owner_filter, group_filter, isSize, scanLocal, scanRemote, results, remoteSystems, (String) dirs.next(), 0, 0);
 			}
 
 			// Records from all command parts are gathered in a single vector.
@@ -2479,10 +2478,9 @@ public class UnixFile {
 
 		boolean remote_file = false;
 
-		// A file is remote when its path starts with any remote mount point. This is a plain
-		// string prefix test, not a path component test.
+		// A file is remote when it is a remote mount point or lies below one.
 		for (int i = 0; remoteSystems != null && i < remoteSystems.length; i++) {
-			if (fName.startsWith(remoteSystems[i])) {
+			if ((fName + "/").startsWith(remoteSystems[i] + "/")) {
 				remote_file = true;
 			}
 		}
@@ -2529,7 +2527,7 @@ public class UnixFile {
 		if (remoteSystems != null) {
 			// The first mount point that matches ends the search.
 			for (int i = 0; i < remoteSystems.length; i++) {
-				if ((file.toString()).startsWith(remoteSystems[i])) {
+				if ((file.toString() + "/").startsWith(remoteSystems[i] + "/")) {
 					foundRemote = true;
 					break;
 				}
@@ -2584,7 +2582,7 @@ public class UnixFile {
 		if (remoteSystems != null) {
 			// The first mount point that matches ends the search.
 			for (int i = 0; i < remoteSystems.length; i++) {
-				if ((file.toString()).startsWith(remoteSystems[i])) {
+				if ((file.toString() + "/").startsWith(remoteSystems[i] + "/")) {
 
 					fileLocation = REMOTE;
 					break;
@@ -2594,7 +2592,7 @@ public class UnixFile {
 			return LOCAL;
 		}
 
-		// The result is REMOTE when any mount point is a prefix of the path.
+		// The result is REMOTE when the path is a mount point or lies below one.
 		return fileLocation;
 
 	} // End of getFileLocation
@@ -2869,9 +2867,8 @@ public class UnixFile {
             }
 
             // Rights are padded to exactly 11 characters, so a 10-character string such as
-            // "-rw-r--r--" becomes "-rw-r--r-- ". A permission filter pattern must also be 11
-            // characters long. fileAttributeMatch compares the two position by position, so this
-            // padding must stay in step with the length check on the filter patterns.
+            // "-rw-r--r--" becomes "-rw-r--r-- ". fileAttributeMatch compares a filter pattern of
+            // 10 or 11 characters with it position by position.
             ret_val[1] = rights.length() == 10 ? rights + " " : rights;
 
             // The owner and group follow the link count.
