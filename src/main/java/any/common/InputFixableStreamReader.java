@@ -152,6 +152,8 @@ public class InputFixableStreamReader extends Reader
 			}
 		};
 		// The decoders report bad input instead of replacing it, so that read() can repair it.
+		if (encoding != null && !Charset.isSupported(encoding))
+			throw new UnsupportedEncodingException(encoding);
 		if (encoding != null)
 			internalReader = new InputStreamReader(ins, Charset.forName(encoding).newDecoder());
 		else
