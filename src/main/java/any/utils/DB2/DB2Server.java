@@ -1136,9 +1136,7 @@ public class DB2Server {
         StringTokenizer tokenizer = null;
         String token = "";
         StringBuffer sb = new StringBuffer();
-        String path = null;
         int count2 = -1;
-        Date date = null;
         Date tempDate = null;
         String tempPath = "";
         try {
@@ -1212,20 +1210,6 @@ public class DB2Server {
                         // month names, or parse throws and the outer catch returns null for the
                         // whole list.
                         tempDate = sdf.parse(sb.toString());
-
-                        if (path == null) {
-                            path = tempPath;
-                        }
-
-                        if (date == null) {
-                            date = tempDate;
-                        }
-
-                        // Tracks the newest install seen so far; each line stores its own path.
-                        if (date.before(tempDate)) {
-                            date = tempDate;
-                            path = tempPath;
-                        }
 
                         File theFile = new File(tempPath);
                         /*
@@ -2867,6 +2851,7 @@ public class DB2Server {
                             + "/bin/"
                             + DB2_INSTANCES_CMD };
 
+                cmdOutputLines = null;
                 try {
                     cmdOutputLines =
                         db2CmdExecutor.executeCmd(
@@ -4673,7 +4658,6 @@ public class DB2Server {
                     + " -c \"LANG=C db2pd -fmp | grep -i fenced\"" };
 
         // Make the call
-        cmdOutputLines = null;
         try {
             cmdOutputLines =
                 db2CmdExecutor.executeCmd(
