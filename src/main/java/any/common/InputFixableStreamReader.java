@@ -154,10 +154,8 @@ public class InputFixableStreamReader extends Reader
 		// The decoders report bad input instead of replacing it, so that read() can repair it.
 		if (encoding != null && !Charset.isSupported(encoding))
 			throw new UnsupportedEncodingException(encoding);
-		if (encoding != null)
-			internalReader = new InputStreamReader(ins, Charset.forName(encoding).newDecoder());
-		else
-			internalReader=new InputStreamReader(ins, Charset.defaultCharset().newDecoder());
+		Charset charset = (encoding != null) ? Charset.forName(encoding) : Charset.defaultCharset();
+		internalReader = new InputStreamReader(ins, charset.newDecoder());
 	}
 	
 	
