@@ -2709,8 +2709,9 @@ public class UnixFile {
 				continue;
 			}
 
-			// Children are built relative to dir, so their paths may pass through links.
-			child = new File (dir, children[i]);
+			// Children are built under dir's canonical path, so a child's path passes through a
+			// link only when the child itself is one.
+			child = new File (dir.getCanonicalFile(), children[i]);
 
 			// Each child's location is computed before its type is checked.
 			childLocation = getFileLocation(child, remoteSystems);

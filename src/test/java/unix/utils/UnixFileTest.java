@@ -167,6 +167,18 @@ public class UnixFileTest {
     }
 
     @Test
+    public void linkedStartDirectoryIsCrawledThroughout() throws Exception {
+        File outside = folder.newFolder("outside");
+        new File(outside, "od").mkdir();
+        File o2 = new File(outside, "od/o2");
+        o2.createNewFile();
+        File link = new File(folder.getRoot(), "dlink");
+        Files.createSymbolicLink(link.toPath(), outside.toPath());
+        Vector all = UnixFile.getAttributesWithSizeRecursive(link, null, null, null, true, true, false, log);
+        assertEquals(o2.getPath(), ((Object[]) all.lastElement())[UnixFile.FILENAME]);
+    }
+
+    @Test
     public void longPathsAreListedInSeveralParts() throws Exception {
         char[] name = new char[220];
         Arrays.fill(name, 'd');

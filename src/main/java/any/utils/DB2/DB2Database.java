@@ -965,6 +965,13 @@ public class DB2Database {
             }
         }
         
+        //the rows end before the "record(s) selected." line, which connect reset may follow
+        for ( count = index; count < size; count++ ) {
+            if ( ((String)cmdOutputLines.get(count)).indexOf("record(s) selected.") != -1 ) {
+                size = count + 1;
+            }
+        }
+        
         count = index + 2;
         
         if ( count >= cmdOutputLines.size() ) {

@@ -68,6 +68,8 @@ public class DB2DatabaseTest {
         assertArrayEquals(new String[] {"GRANTEE", "DBADMAUTH"}, rows[0]);
         assertArrayEquals(new String[] {"DB2INST1", "Y"}, rows[2]);
         assertArrayEquals(new String[] {"PUBLIC", "N"}, rows[3]);
+        // nothing after the last data row, though connect reset follows "2 record(s) selected."
+        assertEquals(4, rows.length);
 
         String[][] none = sample().executeQuery("'select grantee from dbauth where length(grantee) > 20'", null, log, null,
                 SH, "db2inst1");
