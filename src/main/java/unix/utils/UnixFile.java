@@ -2693,6 +2693,9 @@ public class UnixFile {
 
 		// Children are examined in the order dir.list() returns them.
 		File child = null;
+		// Children are built under dir's canonical path, so a child's path passes through a link
+		// only when the child itself is one.
+		File canonicalDir = dir.getCanonicalFile();
 		boolean ignoreChild = false;
 	
 		short childLocation = LOCAL;
@@ -2709,9 +2712,7 @@ public class UnixFile {
 				continue;
 			}
 
-			// Children are built under dir's canonical path, so a child's path passes through a
-			// link only when the child itself is one.
-			child = new File (dir.getCanonicalFile(), children[i]);
+			child = new File (canonicalDir, children[i]);
 
 			// Each child's location is computed before its type is checked.
 			childLocation = getFileLocation(child, remoteSystems);

@@ -969,6 +969,7 @@ public class DB2Database {
         for ( count = index; count < size; count++ ) {
             if ( ((String)cmdOutputLines.get(count)).indexOf("record(s) selected.") != -1 ) {
                 size = count + 1;
+                break;
             }
         }
         
