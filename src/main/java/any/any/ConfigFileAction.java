@@ -325,6 +325,7 @@ public class ConfigFileAction {
 	                    || returnValue.contains(ENCRYPTED_PASSWORD_TEMPLATE_START3)) {
 	                passwordValue = replacePatternsToNewLineChars(passwordValue);
 	                if (returnValue.contains(ENCRYPTED_PASSWORD_TEMPLATE_START)) {
+	                    isJREIndependence = false;
 	                    passwordValue = decryptBlowfishLine(passwordValue);
 	                    passwordValueRpl = ENCRYPTED_PASSWORD_TEMPLATE_START
 	                            + passwordValueRpl + ENCRYPTED_PASSWORD_TEMPLATE_END;
@@ -345,13 +346,14 @@ public class ConfigFileAction {
 	                    		+ passwordValueRpl + ENCRYPTED_PASSWORD_TEMPLATE_END3;
 	                } 
 	            } else if (isEncrypting) {
-	                passwordValue = ENCRYPTED_PASSWORD_TEMPLATE_START3
-	                        + encryptAESLine(passwordValue,
+	                String encrypted = encryptAESLine(passwordValue,
 	                                decryptAESLine(new String(commonSecretKey),
-	                                        new String(preSecretKey)))
-	                        + ENCRYPTED_PASSWORD_TEMPLATE_END3;
-	                passwordValue = replaceNewLineCharsToPatterns(passwordValue);
-	                
+	                                        new String(preSecretKey)));
+	                if (encrypted != null) {
+	                    passwordValue = ENCRYPTED_PASSWORD_TEMPLATE_START3
+	                            + encrypted + ENCRYPTED_PASSWORD_TEMPLATE_END3;
+	                    passwordValue = replaceNewLineCharsToPatterns(passwordValue);
+	                }
 	            } 
 	            int index = returnValue.lastIndexOf(passwordValueRpl);
 	            if (index > -1) {
@@ -374,7 +376,7 @@ public class ConfigFileAction {
 	        cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
 	        cipher.init(Cipher.DECRYPT_MODE, secretKey);
 	
-	        return new String(cipher.doFinal(Base64.getDecoder().decode(strToDecrypt)));
+	        return new String(cipher.doFinal(Base64.getDecoder().decode(strToDecrypt)), StandardCharsets.UTF_8);
 	    } catch (Exception e) {
 	        System.out.println("Error while decrypting: " + e.toString());
 	    }
@@ -430,7 +432,7 @@ public class ConfigFileAction {
 	    	while (pairs.hasMoreTokens()) {
 	    		temp = pairs.nextToken();
 	    		
-	    		if(temp.substring(0, temp.indexOf("=")).trim().equalsIgnoreCase(pswdPropName)) {
+	    		if(temp.contains("=") && temp.substring(0, temp.indexOf("=")).trim().equalsIgnoreCase(pswdPropName)) {
 	    			
 	    			pswdValue = temp;
 	    			
@@ -511,7 +513,7 @@ public class ConfigFileAction {
     
     /**
      * @param eLine
-     * @return returns decode line
+     * @return returns decode line, or null when it can not be decrypted
      */
     private String decryptBlowfishLine(String eLine) {
         InputStream is = null;
@@ -535,6 +537,7 @@ public class ConfigFileAction {
             }
         } catch (Exception e) {
             logException(e, DECRYPT_LINE);
+            returnValue = null;
         } finally {
             try {
                 if (bfis != null) 
@@ -546,9 +549,7 @@ public class ConfigFileAction {
             }
         }
         
-        returnValue = returnValue.replace(System.lineSeparator(), "");
-        
-        return returnValue;     
+        return returnValue == null ? null : returnValue.replace(System.lineSeparator(), "");
     }
     
     /**
@@ -687,12 +688,13 @@ public class ConfigFileAction {
         
         try {
             if(clearFile(configFile.getAbsolutePath())) {
-                StringTokenizer lines = new StringTokenizer(rConfigContext, NEW_LINE);
+                // the content starts with a new line; blank lines are kept
+                String[] lines = rConfigContext.split(NEW_LINE, -1);
                 
                 String temp = "";
                 
-                while (lines.hasMoreTokens()) {
-                    temp = lines.nextToken();
+                for (int i = 1; i < lines.length; i++) {
+                    temp = lines[i];
                     
                     temp = checkingLine(temp, true);
                     
@@ -816,7 +818,7 @@ public class ConfigFileAction {
     }
 
     private String passwordEraser(String pLine, String startLine, String endLine) {
-		while(pLine.contains(endLine)) {
+		while(substringBetween(pLine, startLine, endLine) != null) {
 			pLine = pLine.replace(startLine + substringBetween(pLine, startLine, endLine) + endLine, "");
 		}
 		

@@ -4,7 +4,6 @@ import java.security.SecureRandom;
 
 public class TIMkey
 {
-	private static SecureRandom sr;
    byte [] Key;
    
    private static final long defaultSeed=213345457768676436L;
@@ -18,6 +17,7 @@ public class TIMkey
       keysize = keysize - keysize % 8;
 
       // SHA1PRNG seeded before its first use yields a reproducible key for a given seed
+      SecureRandom sr = null;
       try { sr = SecureRandom.getInstance("SHA1PRNG"); }
          catch (Exception e) { }
 
