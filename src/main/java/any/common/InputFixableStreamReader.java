@@ -148,7 +148,7 @@ public class InputFixableStreamReader extends Reader
 			
 			public void close() throws IOException
 			{
-				super.close();
+				myStr.close();
 			}
 		};
 		// The decoders report bad input instead of replacing it, so that read() can repair it.
@@ -178,10 +178,12 @@ public class InputFixableStreamReader extends Reader
 		cbuf[off++] = (char)c;
 		int read=1;
 		
-		// Stops early at end of stream, so the count can be below len but is always at least 1
-		// here.
+		// Stops early at end of stream or when no more input has arrived, so the count can be
+		// below len but is always at least 1 here.
 		for (; read < len; read++) 
 		{
+			if (inStream.available() <= 0)
+			break;
 			c = read();
 			if (c == -1)
 			break;

@@ -1,9 +1,13 @@
 package any.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringReader;
@@ -44,5 +48,19 @@ public class StreamTest {
         assertEquals("ab#cd", decode(new byte[] {'a', 'b', (byte) 0xFF, 'c', 'd'}, null));
         assertEquals("ab?cd", decode(new byte[] {'a', 'b', (byte) 0xFF, 'c', 'd'}, '?'));
         assertEquals("z#", decode(new byte[] {'z', (byte) 0xC3}, null));
+    }
+
+    @Test(timeout = 10000)
+    public void fixableReaderReturnsWhatHasArrivedAndClosesItsStream() throws Exception {
+        PipedOutputStream pipe = new PipedOutputStream();
+        Reader reader = new InputFixableStreamReader(new PipedInputStream(pipe), "UTF-8");
+        pipe.write("abc".getBytes("UTF-8"));
+        assertEquals(3, reader.read(new char[10], 0, 10));
+        reader.close();
+        try {
+            pipe.write('d');
+            fail("the pipe is still open");
+        } catch (IOException closed) {
+        }
     }
 }
