@@ -375,6 +375,8 @@ public abstract class UnixCollector extends AbstractCollector
 		InputStream is = null;
 		InputStream es = null;
 		String line = null;
+		final List errorLines = new Vector();
+		Thread errorReader = null;
 
 		// Builds a space-joined copy of the command only for logging and error messages, e.g.
 		// {"/bin/sh","-c","LANG=C ls"} becomes "/bin/sh -c LANG=C ls " with a trailing space.
@@ -402,6 +404,20 @@ public abstract class UnixCollector extends AbstractCollector
 			is = process.getInputStream();
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
+			// Standard error is drained while the command runs, so a full error pipe can't block it.
+			es = process.getErrorStream();
+			esr = new InputStreamReader(es);
+			er = new BufferedReader(esr);
+			final BufferedReader errors = er;
+			errorReader = new Thread(() -> {
+				try
+				{
+					for (String errorLine; (errorLine = errors.readLine()) != null;)
+						errorLines.add(errorLine);
+				}
+				catch (IOException e){}
+			});
+			errorReader.start();
 		}
 		catch (IOException e)
 		{
@@ -421,27 +437,22 @@ public abstract class UnixCollector extends AbstractCollector
 		
 		try
 		{
-			// When theLines is null, standard output is never drained, so a command that writes
-			// more than the pipe buffer holds can block and waitFor() will not return.
-			if (theLines != null)
+			// Standard output is drained even when theLines is null, so a command that writes
+			// more than the pipe buffer holds can't block.
+			while ((line = br.readLine()) != null)
 			{
-				while ((line = br.readLine()) != null)
-				{
-					logDebug(log,READ_LINE_MSG + line);
+				logDebug(log,READ_LINE_MSG + line);
+				if (theLines != null)
 					theLines.add(line);
-				}
 			}
-			// Standard error is read only after the process has ended, and only on a non-zero
-			// exit; a command that fills the error pipe before exiting can block here.
 			exitCode = process.waitFor();
+			errorReader.join();
 			// On a zero exit code, error-stream output is discarded even when theErrors is given.
 			if (exitCode != NORMAL_EXIT_CODE && theErrors != null)
 			{
-				es = process.getErrorStream();
-				esr = new InputStreamReader(es);
-				er = new BufferedReader(esr);
-				while ((line = er.readLine()) != null)
+				for (int i = 0; i < errorLines.size(); i++)
 				{
+					line = (String) errorLines.get(i);
 					logDebug(log,READ_ERROR_LINE_MSG + line);
 					theErrors.add(line);
 				}
@@ -603,7 +614,7 @@ public abstract class UnixCollector extends AbstractCollector
 				//
 				// The file cannot be read.  Throw an error, and quit processing.
 				//
-				throw new LocalizedException(HCVHC0002E, READ_FILE_METHOD_NAME,
+				throw new LocalizedException(HCVHC0002E, COMMON_MESSAGE_CATALOG,
 						getMessageText(HCVHC0002E), new Object[] {new String(aFileName)} );
 
 			}
@@ -653,7 +664,7 @@ public abstract class UnixCollector extends AbstractCollector
 			//
 			// The file cannot be read.  Throw an error, and quit processing.
 			//
-			throw new LocalizedException(HCVHC0002E, READ_FILE_METHOD_NAME,
+			throw new LocalizedException(HCVHC0002E, COMMON_MESSAGE_CATALOG,
 					getMessageText(HCVHC0002E), new Object[] {new String(aFileName)} );
 
 		}

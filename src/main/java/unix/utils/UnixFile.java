@@ -835,7 +835,8 @@ public class UnixFile {
 
 				} catch (NoSuchElementException ex) {
 
-					// An unparsable line is logged, and the loop continues.
+					// An unparsable line is logged and leaves no record, and the loop continues.
+					record = null;
 					log.error(ex + " on line " + line + "\n");
 					// a ls line that doesn't match our expectations, it is really unexpected!
 					StringBuffer sb = new StringBuffer();
@@ -1115,7 +1116,7 @@ public class UnixFile {
 
                                   } catch (NoSuchElementException ex) {
 
-                                      log.error(ex + " on line " + line + "\n");
+                                      log.error(ex + " on line " + temp_line + "\n");
                                       //a ls line that doesn't match our expectations, it is really unexpected!
                                       StringBuffer sb = new StringBuffer();
                                       for (int a = 0; a < command.length; a++) {
@@ -1123,7 +1124,7 @@ public class UnixFile {
                                       }
                                       logError("HCVHC0018E: Unexpected output was returned by the "
                                       + "{0} command. The unexpected data was: {1}."
-                                      , new Object[] { sb.toString(), line });
+                                      , new Object[] { sb.toString(), temp_line });
 		                  }
 
 			      }
@@ -2163,18 +2164,20 @@ public class UnixFile {
 		int TIME_OUT = 10000;
 		MountedFileSystemsThread t = new MountedFileSystemsThread();
 
-		// The thread starts at once, and the caller then waits for it.
+		// The thread starts at once, and the caller then waits for it. A thread left blocked on
+		// the mount output does not keep the program from ending.
+		t.setDaemon(true);
 		t.start();
 
 		try {
 			// The mount listing runs in its own thread, limited to 10 seconds. If it overruns, the
-			// thread is interrupted and waited for. Any failure is reported as HCVUU0006E.
+			// thread is interrupted and waited for once more. Any failure is reported as HCVUU0006E.
 			t.join(TIME_OUT);
-			// A thread still running after the timeout is interrupted and then waited for without
-			// a limit.
+			// A read blocked on the mount output ignores the interrupt, so the second wait is
+			// limited too.
 			if (t.isAlive()) {
 				t.interrupt();
-				t.join();
+				t.join(TIME_OUT);
 			}
 		}
 		catch (Exception e) {
@@ -2182,10 +2185,10 @@ public class UnixFile {
 			throw new LocalizedException("HCVUU0006E", "unix.utils.unixFileMessages", "An error occurred attempting to retrieve mounted filesystems.");
 		}
 
-		// A thread that failed makes the lookup throw, even if some file systems were already
-		// found.
+		// A thread that failed or is still running makes the lookup throw, even if some file
+		// systems were already found.
 		Exception e = t.hadException();
-		if (e != null) {
+		if (e != null || t.isAlive()) {
 			throw new LocalizedException("HCVUU0006E", "unix.utils.unixFileMessages", "An error occurred attempting to retrieve mounted filesystems.");
 		}
 
@@ -2765,9 +2768,9 @@ public class UnixFile {
 							}
 							else {
 								// When local scanning is off, a linked subdirectory is not
-								// crawled, but its parent directory is queued for listing again.
-								if (!scanLocal) {
-									// The parent is queued again so that, with local scanning off,
+								// crawled, but its parent directory is queued for listing.
+								if (!scanLocal && !validFiles.contains(dir.getCanonicalPath())) {
+									// The parent is queued once so that, with local scanning off,
 									// entries found below it are still listed.
 									validFiles.add(dir.getCanonicalPath());
 								}
@@ -2783,7 +2786,7 @@ public class UnixFile {
 	                // it directly holds a remote entry, so that entry gets reported.
 	                if (childLocation == REMOTE
 		                && (!scanLocal) 
-		                && dirLocation == LOCAL) {
+		                && dirLocation == LOCAL && !validFiles.contains(dir.getCanonicalPath())) {
 		                // The parent is listed so that the remote entry inside it appears in the
 		                // results.
 		                validFiles.add(dir.getCanonicalPath());
