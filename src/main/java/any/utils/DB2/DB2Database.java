@@ -135,7 +135,10 @@ public class DB2Database {
         
         if (cmdOutputLines == null) {
           log.warn("Unable to get output from command, returning existing tablespace");
-          return db2Tablespaces;
+          // a failed run is not cached, so a later call tries again
+          Hashtable none = db2Tablespaces;
+          db2Tablespaces = null;
+          return none;
         }
         
         parseTablespacesOutput(cmdOutputLines, anInstanceName);

@@ -421,8 +421,8 @@ public class DB2Instance {
 					this.log.debug("Found " + t_dbLocation);
 					
 					// A null value, or any value other than -1 or 0, means the line is off by one,
-					// so the following line is tried once.
-					if ( t_dbLocation == null || ! ("-1".equals(t_dbLocation) || "0".equals(t_dbLocation ))) {
+					// so the following line, if there is one, is tried once.
+					if ( (t_dbLocation == null || ! ("-1".equals(t_dbLocation) || "0".equals(t_dbLocation ))) && rel_count + 1 < size) {
 						// check next line
 						rel_count++;
 						temp_line =(String)cmdOutputLines.get(rel_count);

@@ -666,6 +666,7 @@ public class DB2Server {
                                 theLog.debug(dbe3.getCmdOutput());
                             } catch (InterruptedException ie3) {
                                 theLog.info("Instance " + theInstanceName + ": " + ie3.getMessage());
+                                throw ie3;
                             } catch (Exception e3) {
                                 theLog.info("Instance " + theInstanceName + ": " + e3.getMessage());
                             }
@@ -675,6 +676,7 @@ public class DB2Server {
                         theLog.debug(dbe2.getCmdOutput());
                     } catch (InterruptedException ie2) {
                         theLog.info("Instance " + theInstanceName + ": " + ie2.getMessage());
+                        throw ie2;
                     } catch (Exception e2) {
                         theLog.info("Instance " + theInstanceName + ": " + e2.getMessage());
                     }
@@ -683,6 +685,7 @@ public class DB2Server {
                     theLog.debug(dbe1.getCmdOutput());
                 } catch (InterruptedException ie1) {
                     theLog.info("Instance " + theInstanceName + ": " + ie1.getMessage());
+                    throw ie1;
                 } catch (Exception e1) {
                     theLog.info("Instance " + theInstanceName + ": " + e1.getClass().getName() + " " + e1.getMessage());
                 }
@@ -691,6 +694,7 @@ public class DB2Server {
                 theLog.debug(dbe.getCmdOutput());
             } catch (InterruptedException ie) {
                 theLog.info("Instance " + theInstanceName + ": " + ie.getMessage());
+                throw ie;
             } catch (Exception e) {
                 theLog.info("Instance " + theInstanceName + ": " + e.getClass().getName() + " " + e.getMessage());
             }
@@ -3149,10 +3153,9 @@ public class DB2Server {
                 theUnixCommand[2] =
                     "\"" + aShell + " -c 'LANG=C . \\$HOME/sqllib/db2profile;"
                         + DB2_DBLEVEL_CMD + "'\"";
-                // csh users source db2chsrc rather than db2profile. "usr/bin/csh" has no leading
-                // slash, so "/usr/bin/csh" does not match it.
+                // csh users source db2chsrc rather than db2profile.
                 if (aShell.equals("/bin/csh")
-                    || aShell.equals("usr/bin/csh")) {
+                    || aShell.equals("/usr/bin/csh")) {
                     theUnixCommand[2] =
                         "\"" + aShell
                             + " -c 'LANG=C source \\$HOME/sqllib/db2chsrc;"
@@ -3512,7 +3515,7 @@ public class DB2Server {
                         || (cmdOutputLinesF.size() == 0)) {
 
                         if (aShell.equals("/bin/csh")
-                            || aShell.equals("usr/bin/csh")) {
+                            || aShell.equals("/usr/bin/csh")) {
                             theUnixCommand[2] =
                                 "\""
                                     + aShell

@@ -133,8 +133,7 @@ public class DB2Tablespace {
 
         // Retrieve the containers only once
         if (containers != null) {
-            // Cached result. A failed run also leaves an empty table here, so the command is never
-            // retried on this object.
+            // Cached result. A failed run is not cached, so the command is tried again.
             return containers;
         }
 
@@ -150,23 +149,28 @@ public class DB2Tablespace {
         // literal text.
         unixCommand = new String[] { aShell, "-c", "su - " + shellQuote(instanceName) + " -c " + shellQuote(instanceCmd) };
 
-        // All failures are only logged and leave the output null, which returns the empty table
-        // below.
+        // All failures but an interrupt are only logged and leave the output null, which returns
+        // the empty table below.
         try {
             cmdOutputLines = db2CmdExecutor.executeCmd(unixCommand, instanceName, databaseName, tablespaceName, null);
         } catch (DB2Exception dbe) {
             logger.debug(dbe.getMessage());
         } catch (SystemException se) {
             logger.debug(se.getMessage());
+        } catch (InterruptedException ie) {
+            containers = null;
+            throw ie;
         } catch (Exception e) {
             logger.debug(e.getMessage());
         }
 
         if (cmdOutputLines == null)
-        // If the execution returns null <=> it fails: return empty table containers
+        // If the execution returns null <=> it fails: return empty table containers, not cached
         {
             logger.debug("The executed command returned empty output.");
-            return containers;
+            Hashtable none = containers;
+            containers = null;
+            return none;
         } else
             // Execution succeeded, parse the output
         {

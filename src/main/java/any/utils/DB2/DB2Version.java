@@ -159,6 +159,10 @@ public class DB2Version {
         return equals;
     }
 
+    public int hashCode() {
+        return version.hashCode();
+    }
+
     public String toString() {
         StringBuffer buf = new StringBuffer(majorVersion).append(".").append(
                 minorVersion);

@@ -84,6 +84,7 @@ public class FindAndSortUsersAndGroups {
             inFile = new BufferedReader(theInputStreamReader);
         } catch (FileNotFoundException fnfe) {
             theLog.error(fnfe.getMessage());
+            throw fnfe;
         }
 
         // Read and parse the file line by line
@@ -126,6 +127,7 @@ public class FindAndSortUsersAndGroups {
                         .elementAt(3)).toString().toLowerCase());
             } //if
         } //while
+        inFile.close();
 
         if (usersList.isEmpty()) {
             theLog.info("HCVHC0029W: The file /etc/passwd exists but does not contain any valid data.");
@@ -165,6 +167,7 @@ public class FindAndSortUsersAndGroups {
             inFile = new BufferedReader(theInputStreamReader);
         } catch (FileNotFoundException fnfe) {
             theLog.error(fnfe.getMessage());
+            throw fnfe;
         }
 
         // Read and parse the file line by line
@@ -206,6 +209,7 @@ public class FindAndSortUsersAndGroups {
             } //if
 
         } //while
+        inFile.close();
 
         if (groupList.isEmpty()) {
             theLog.info("HCVHC0029W: The file /etc/group exists but does not contain any valid data.");

@@ -162,9 +162,9 @@ public class SystemException extends LocalizedException {
         StringBuffer sb = new StringBuffer();
 
         sb.append("Exception ").append(getClass().getName()).append(" ");
-        // The default message is formatted with the parameters, so its {n} placeholders are
-        // filled; the parameters are then also listed raw below.
-        sb.append(MessageFormat.format(getDefaultMessage(), getMessageParameters()));
+        // The default message, if any, is formatted with the parameters, so its {n} placeholders
+        // are filled; the parameters are then also listed raw below.
+        sb.append(getDefaultMessage() == null ? null : MessageFormat.format(getDefaultMessage(), getMessageParameters()));
 
         Object[] parm = getMessageParameters();
         if (parm != null) {

@@ -63,5 +63,6 @@ public class DB2CmdExecutorTest {
             assertEquals("HCVHC0004E", e.getMessageKey());
             assertTrue(e.getMessage(), e.getMessage().contains("no_such_db2_tool"));
         }
+        assertTrue(new SystemException().toString().startsWith("Exception any.utils.DB2.SystemException"));
     }
 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -47,6 +49,12 @@ public class DB2InstanceTest {
         assertEquals("LOCAL", instance.getDatabase("SAMPLE", null, SH, "db2inst1", V95).getDbLocation());
         assertNull(instance.getDatabase("NOSUCH", null, SH, "db2inst1", V95));
         assertEquals("[TOOLSDB]", db2inst2().getAllDatabases(null, SH, "db2inst2", V97).keySet().toString());
+
+        // a last entry whose 7th line holds no location, with no line after it, is left out
+        instance.parseListDatabasesOutput(new ArrayList(Arrays.asList("Database 1 entry:", "Database alias = X",
+                "Database name = X", "Local database directory = /home", "Database release level = 10.00",
+                "Comment =", "Directory entry type = Indirect", "Alternate server hostname =")));
+        assertEquals(2, instance.getAllDatabases(null, SH, "db2inst1", V95).size());
     }
 
     @Test
