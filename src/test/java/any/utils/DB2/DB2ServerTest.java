@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -92,6 +95,18 @@ public class DB2ServerTest {
 
         Hashtable levels = new DB2Server(log).getProdVersPerInstIfDb2gregNotFindsIt("db2inst2", SH, null, null);
         assertVersion((DB2Server) levels.get("db2inst2"), "9.7.0.4", "0");
+
+        // an instance whose copy has no S line in the registry takes no other copy's fix pack
+        File registry = new File("/var/db2/global.reg");
+        byte[] saved = Files.readAllBytes(registry.toPath());
+        Files.write(registry.toPath(), new String(saved, "UTF-8").replace("S,DB2,9.7.0.4,", "X,DB2,9.7.0.4,").getBytes("UTF-8"));
+        try {
+            DB2Server noS = new DB2Server(log);
+            noS.getProductVersion(instances(), null, SH, null);
+            assertVersion(noS.getVersionHash("db2inst2"), "9.7.0.4", "0");
+        } finally {
+            Files.write(registry.toPath(), saved);
+        }
     }
 
     @Test
@@ -102,6 +117,17 @@ public class DB2ServerTest {
         assertEquals("TRUE", ((Hashtable) settings.get("db2inst2")).get("Audit active"));
         Hashtable numbered = new DB2Server(log).getAuditSettings2(instances(), null, SH, true, null, null, COLLECTOR);
         assertEquals(map("0", "TRUE", "1", "FAILURE", "2", "FAILURE", "3", "NONE"), numbered.get("db2inst2"));
+
+        // an instance whose db2audit can't be run does not end the collection
+        File adm = new File("/home/db2inst2/sqllib/adm");
+        File moved = new File("/home/db2inst2/sqllib/adm.moved");
+        Files.move(adm.toPath(), moved.toPath(), LinkOption.NOFOLLOW_LINKS);
+        try {
+            settings = new DB2Server(log).getAuditSettings(instances(), null, SH, true, null, null, COLLECTOR);
+            assertEquals("FALSE", ((Hashtable) settings.get("db2inst1")).get("Audit active"));
+        } finally {
+            Files.move(moved.toPath(), adm.toPath(), LinkOption.NOFOLLOW_LINKS);
+        }
     }
 
     @Test
