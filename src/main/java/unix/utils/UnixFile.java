@@ -2769,7 +2769,7 @@ public class UnixFile {
 							else {
 								// When local scanning is off, a linked subdirectory is not
 								// crawled, but its parent directory is queued for listing.
-								if (!scanLocal && !validFiles.contains(dir.getCanonicalPath())) {
+								if (!scanLocal && !validFiles.contains(canonicalDir.getPath())) {
 									// The parent is queued once so that, with local scanning off,
 									// entries found below it are still listed.
 									validFiles.add(dir.getCanonicalPath());
@@ -2786,7 +2786,7 @@ public class UnixFile {
 	                // it directly holds a remote entry, so that entry gets reported.
 	                if (childLocation == REMOTE
 		                && (!scanLocal) 
-		                && dirLocation == LOCAL && !validFiles.contains(dir.getCanonicalPath())) {
+		                && dirLocation == LOCAL && !validFiles.contains(canonicalDir.getPath())) {
 		                // The parent is listed so that the remote entry inside it appears in the
 		                // results.
 		                validFiles.add(dir.getCanonicalPath());
