@@ -197,7 +197,7 @@ public class ConfigFileAction {
                 
                 for (Iterator<String> iterator = config_file_content_list.iterator(); iterator.hasNext();) {
 					
-					temp = (String) iterator.next().toString();
+					temp = iterator.next();
 					temp = checkingLine(temp, false);
 					ConfigFileStr = ConfigFileStr + NEW_LINE + temp;
 				}

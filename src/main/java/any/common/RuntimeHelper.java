@@ -281,7 +281,7 @@ public class RuntimeHelper
 	 */
 	public static String getRuntimePath(String runtimeName, CollectorV2 collectorInstance, boolean ignorePlatform) 
 	{
-		return getFilteredRuntimePath(runtimeName, collectorInstance, (String[])null, ignorePlatform);
+		return getFilteredRuntimePath(runtimeName, collectorInstance, null, ignorePlatform);
 	}
 	
 	/**

@@ -44,6 +44,6 @@ public class ErrorMessagesUtility {
      */
     public Object[] getMessageParameters() {
         
-        return params == null ? null : (Object[]) params.clone();
+        return params == null ? null : params.clone();
     }
 }

@@ -55,8 +55,8 @@ public class TIMkey
    
    public static String byte2HexString(byte byteValue) {
 	   final char[] charRepresentation = new char[2]; //2 digits only
-	   int hi  = (int)((byteValue>>4)&0x0f);
-	   int lo = (int)((byteValue)&0x0f);
+	   int hi  = (byteValue>>4)&0x0f;
+	   int lo = byteValue&0x0f;
 	   charRepresentation[0] = radix10to16[hi];
 	   charRepresentation[1] = radix10to16[lo];
 	   String stringValue = new String(charRepresentation);
