@@ -118,7 +118,7 @@ public class ConfigFileAction {
     private final String RE_WRITE_CONFIG_CONTEXT = "reWriteConfigContext() - ";
     private final String DECRYPT_LINE = "decryptLine() - ";
     private final String ENCRYPT_LINE = "encryptLine() - ";
-    private final String GET_COLLECTOR_CONFIG_DIR = "getCollectorCongifDir() - ";
+    private final String CREATE_COLLECTOR_TEMP_FILE = "createCollectorTempFile() - ";
 
     private final String ERROR_WRITING_CONFIG_FILE_MSG = "Config File can not be encrypted. Check " +
             "the jacx.log file.";
@@ -232,8 +232,7 @@ public class ConfigFileAction {
     	if(pLine.trim().startsWith("#")) {
     		return pLine;
     	} else if (pLine.trim() != "" && pLine.contains("=")) {
-    	    boolean isMultiPropLine = false;
-    	    isMultiPropLine = checkIfMultiPropertiesLine(pLine);
+    	    boolean isMultiPropLine = checkIfMultiPropertiesLine(pLine);
     	    
     	    String pswdPropName = "";
     		
@@ -467,8 +466,7 @@ public class ConfigFileAction {
 	    String passwordValueCopy = "";
 	    for (int i = 0; i < passwordValue.length(); i++) {
 	        char c = passwordValue.charAt(i);
-	        int nullInt = c;
-	        if (nullInt == 0) {
+	        if (c == 0) {
 	            passwordValueCopy += REPLACE_NULL_CHARS_PATTERN;
 	            
 	        } else {
@@ -500,12 +498,9 @@ public class ConfigFileAction {
 	                REPLACE_FORM_FEED_CHARS_PATTERN, FORM_FEED);
 	    }
 	
-	    int nullInt = 0;
-	    char nullChar = (char) nullInt;
-	    String nullString = String.valueOf(nullChar);
 	    if (passwordValue.contains(REPLACE_NULL_CHARS_PATTERN)) {
 	        passwordValue = passwordValue.replace(
-	                REPLACE_NULL_CHARS_PATTERN, nullString);
+	                REPLACE_NULL_CHARS_PATTERN, "\0");
 	    }
 	
 	    return passwordValue;
@@ -578,9 +573,9 @@ public class ConfigFileAction {
         
         try {
             // Creating temp files for the plain and the encrypted value.
-            tempFileDecr = getCollectorCongifDir("tempFile_decr", ".tmp");
+            tempFileDecr = createCollectorTempFile("tempFile_decr", ".tmp");
             tempFileDecr.deleteOnExit();
-            tempFileEnc = getCollectorCongifDir("tempFile_enc", ".tmp");
+            tempFileEnc = createCollectorTempFile("tempFile_enc", ".tmp");
             tempFileEnc.deleteOnExit();
 
             Files.write(tempFileDecr.toPath(), Arrays.asList(eLine), 
@@ -633,7 +628,7 @@ public class ConfigFileAction {
      * @param gExt
      * @return a new temp file, or null on error
      */
-    private File getCollectorCongifDir(String gName, String gExt) {
+    private File createCollectorTempFile(String gName, String gExt) {
 
         File returnTmpFile = null;
         
@@ -652,7 +647,7 @@ public class ConfigFileAction {
             }
             
         } catch (IOException ioe) {
-            logException(ioe, GET_COLLECTOR_CONFIG_DIR);
+            logException(ioe, CREATE_COLLECTOR_TEMP_FILE);
         }
         
         return returnTmpFile;
