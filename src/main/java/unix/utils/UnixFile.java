@@ -821,16 +821,16 @@ public class UnixFile {
 					// Each qualifying line produces a fresh record from parseLsLine.
 					Object[] ret_val = parseLsLine(line);
 
-					record[PERMISSIONS_TEXT] = ret_val[1];
+					record[PERMISSIONS_TEXT] = ret_val[PERMISSIONS_TEXT];
 
 					// convert the text based permissions to octal format
-					record[PERMISSIONS_OCTAL] = getOctalPerms((String) ret_val[1]);
+					record[PERMISSIONS_OCTAL] = getOctalPerms((String) ret_val[PERMISSIONS_TEXT]);
 
-					record[OWNER] = ret_val[3];
-					record[GROUP] = ret_val[4];
+					record[OWNER] = ret_val[OWNER];
+					record[GROUP] = ret_val[GROUP];
 
 					if (isSize) {
-						record[SIZE] = ret_val[5];
+						record[SIZE] = ret_val[SIZE];
 					}
 
 				} catch (NoSuchElementException ex) {
@@ -935,7 +935,7 @@ public class UnixFile {
 			// The listing runs through su as the user anInstName, and each level of shell nesting
 			// gets its own quoting. No LANG=C prefix is added on this path.
 			String[] command = {
-					"/bin/sh",
+					UNIX_SHELL,
 					"-c",
 					"su - " + shellQuote(anInstName) + " -c "
 					+ shellQuote(LS_LOCATION + " " + ls_flags + " " + shellQuote(fileName))
@@ -1015,18 +1015,18 @@ public class UnixFile {
 
 					// On this path, the name comes from the ls line rather than from the requested
 					// path.
-					record[FILENAME] = ret_val[0];
+					record[FILENAME] = ret_val[FILENAME];
 
-					record[PERMISSIONS_TEXT] = ret_val[1];
+					record[PERMISSIONS_TEXT] = ret_val[PERMISSIONS_TEXT];
 
 					// convert the text based permissions to octal format
-					record[PERMISSIONS_OCTAL] = getOctalPerms((String) ret_val[1]);
+					record[PERMISSIONS_OCTAL] = getOctalPerms((String) ret_val[PERMISSIONS_TEXT]);
 
-					record[OWNER] = ret_val[3];
-					record[GROUP] = ret_val[4];
+					record[OWNER] = ret_val[OWNER];
+					record[GROUP] = ret_val[GROUP];
 
 					if (isSize) {
-						record[SIZE] = ret_val[5];
+						record[SIZE] = ret_val[SIZE];
 					}
 
 				} catch (NoSuchElementException ex) {
@@ -1100,18 +1100,18 @@ public class UnixFile {
                                       Object[] ret_val = parseLsLine(theTempLine);
                                       record = new Object[isSize ? 6 : 5];
 
-                                      record[FILENAME] = ret_val[0];
+                                      record[FILENAME] = ret_val[FILENAME];
 
-                                      record[PERMISSIONS_TEXT] = ret_val[1];
+                                      record[PERMISSIONS_TEXT] = ret_val[PERMISSIONS_TEXT];
 
                                       //convert the text based permissions to octal format
-                                      record[PERMISSIONS_OCTAL] = getOctalPerms((String) ret_val[1]);
+                                      record[PERMISSIONS_OCTAL] = getOctalPerms((String) ret_val[PERMISSIONS_TEXT]);
 
-                                      record[OWNER] = ret_val[3];
-                                      record[GROUP] = ret_val[4];
+                                      record[OWNER] = ret_val[OWNER];
+                                      record[GROUP] = ret_val[GROUP];
 
                                       if (isSize) {
-                                         record[SIZE] = ret_val[5];
+                                         record[SIZE] = ret_val[SIZE];
                                       }
 
                                   } catch (NoSuchElementException ex) {
@@ -1688,8 +1688,7 @@ public class UnixFile {
 					firstElement = dirList.length() == 0 ? szFile : null;
 					// Each name is quoted before joining, so the length count includes the quotes.
 					dirList.append(shellQuote(szFile)).append(" ");
-					// The 2000-character bound matches MAX_CMD_LEN in FilteredCollection.
-					if (dirList.toString().length() > 2000) {
+					if (dirList.toString().length() > FilteredCollection.MAX_CMD_LEN) {
 						// An empty part would run ls with no operand.
 						if (tmp.length() > 0) {
 							partCmd.add(tmp.toString());
@@ -1913,15 +1912,15 @@ public class UnixFile {
 				// Fields 1, 3, 4 and 5 are copied into the record below.
 				Object[] ret_val = parseLsLine(line);
 
-				record[PERMISSIONS_TEXT] = ret_val[1];
+				record[PERMISSIONS_TEXT] = ret_val[PERMISSIONS_TEXT];
 			
 				// convert the text based permissions to octal format
 				record[PERMISSIONS_OCTAL] = getOctalPerms((String) record[PERMISSIONS_TEXT]);
 
-				record[OWNER] = ret_val[3];
-				record[GROUP] = ret_val[4];
+				record[OWNER] = ret_val[OWNER];
+				record[GROUP] = ret_val[GROUP];
 
-				if (isSize) record[SIZE] = ret_val[5];
+				if (isSize) record[SIZE] = ret_val[SIZE];
 
 				// This falls back to the start directory when no header has been seen yet.
 				if (root.length() == 0) {
@@ -1940,7 +1939,7 @@ public class UnixFile {
 				}
 
 				// The name read from the line may be relative or absolute.
-				String temp_file_name = (String) ret_val[0];
+				String temp_file_name = (String) ret_val[FILENAME];
 
 				boolean prepend_root = true;
 				// check for a file which has an absolute path
@@ -1999,7 +1998,7 @@ public class UnixFile {
 					char ch = ((String) record[PERMISSIONS_TEXT]).charAt(0);
 					// Directory, link and other special type characters mark entries that can
 					// themselves be excluded paths.
-					if (ch ==  ('d') || ch =='/' || ch == 'l' || ch == '@' ) {
+					if (ch == 'd' || ch =='/' || ch == 'l' || ch == '@' ) {
 						boolean excludeFile = false;
 						for (int i = 0; i < excluded.size(); i++) {
 							if (((String) record[FILENAME]).equals((String) excluded.get(i))) {
@@ -2874,11 +2873,11 @@ public class UnixFile {
             // Rights are padded to exactly 11 characters, so a 10-character string such as
             // "-rw-r--r--" becomes "-rw-r--r-- ". fileAttributeMatch compares a filter pattern of
             // 10 or 11 characters with it position by position.
-            ret_val[1] = rights.length() == 10 ? rights + " " : rights;
+            ret_val[PERMISSIONS_TEXT] = rights.length() == 10 ? rights + " " : rights;
 
             // The owner and group follow the link count.
-            ret_val[3] = st.nextToken(); // owner
-            ret_val[4] = st.nextToken(); //group
+            ret_val[OWNER] = st.nextToken();
+            ret_val[GROUP] = st.nextToken();
 
             // the size may be preceded by non numerical fields
             int count = 0;
@@ -2889,7 +2888,7 @@ public class UnixFile {
             while (st.hasMoreTokens() && ++count <= 50) {
                 String szSize = st.nextToken();
                 try {
-                    ret_val[5] = new Long(szSize);
+                    ret_val[SIZE] = new Long(szSize);
                 } catch (NumberFormatException ex) {
 
                     // skip device no for char and block devices (file size for such file is absent)
@@ -2902,7 +2901,7 @@ public class UnixFile {
                             String temp = st.nextToken();
                             log.debug("size: minor dev no (skip): '" + temp + "'");
                         }
-                        ret_val[5] = null;
+                        ret_val[SIZE] = null;
                         break;
                     } else {
                         // Non-numeric columns before the size are skipped.
@@ -2950,7 +2949,7 @@ public class UnixFile {
              }
 
             // Slot 0 may still be relative, and callers resolve it against the listing root.
-            ret_val[0] = temp_file_name;            
+            ret_val[FILENAME] = temp_file_name;            
             return ret_val;
 	}
 
@@ -3078,7 +3077,6 @@ public class UnixFile {
 	    	// Once the scan has stopped, further directories are refused and not queued.
 	    	if (scan_Stop) return false;
 
-    		boolean flag = false;
 	    	try {
 				// Every directory offered counts, even if it is later excluded.
 				scan_ProcessedDirs++;
@@ -3093,7 +3091,7 @@ public class UnixFile {
 	    			ex.printStackTrace();
 	    		}
 	    	}
-	    	return flag;
+	    	return false;
 	    }
 
 
