@@ -121,7 +121,7 @@ public class DB2Database {
         unixCommand = new String[3];
         unixCommand[0] = aShell;
         unixCommand[1] = "-c";
-        unixCommand[2] = new StringBuilder().append("su - ").append(anInstanceName).append(" -c \"sqllib/bin/").append(DB2_CMD_PREFIX).append(DB2_CONNECT_DB_CMD).append(databaseName).append(DB2_CMD_SEPARATOR).append(DB2_CMD_PREFIX).append(DB2_GET_TABSPACE_CMD).append(DB2_CMD_SEPARATOR).append(RESET_CONNECTION).append(DB2_CMD_SEPARATOR).append(DUMMY_CMD).append("\"").toString();
+        unixCommand[2] = new StringBuilder().append("su - ").append(anInstanceName).append(BIN_DIR).append(DB2_CMD_PREFIX).append(DB2_CONNECT_DB_CMD).append(databaseName).append(DB2_CMD_SEPARATOR).append(DB2_CMD_PREFIX).append(DB2_GET_TABSPACE_CMD).append(DB2_CMD_SEPARATOR).append(RESET_CONNECTION).append(DB2_CMD_SEPARATOR).append(DUMMY_CMD).append("\"").toString();
         
         try {
             cmdOutputLines = db2CmdExecutor.executeCmd(unixCommand, anInstanceName, databaseName, null, null);
@@ -159,7 +159,7 @@ public class DB2Database {
         
         String tablespaceName = null;
         
-        String startParse = new StringBuilder().append("= ").append(databaseName.toUpperCase()).toString();
+        String startParse = "= " + databaseName.toUpperCase();
         
         log.debug("Looking for line containing database alias: '" + startParse + "'");
         

@@ -50,7 +50,7 @@ public class StreamManager extends Thread {
 
     public boolean isEmpty() {
 
-        return outlines == null || outlines.isEmpty() ? true : false;
+        return outlines == null || outlines.isEmpty();
     }
 
     public void run() {
