@@ -90,8 +90,8 @@ public class Logger
 	{
 		// Boolean.getBoolean reads a system property and is true only for the text "true",
 		// ignoring case.
-		boolean env_lock = Boolean.getBoolean("collector.debug");
-		this.appendToStdOut = env_lock && toBeAppended;
+		boolean collectorDebug = Boolean.getBoolean("collector.debug");
+		this.appendToStdOut = collectorDebug && toBeAppended;
 	}
 
     public void logCollectorEntryInformation()

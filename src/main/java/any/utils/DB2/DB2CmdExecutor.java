@@ -578,7 +578,7 @@ public class DB2CmdExecutor    {
 						
 						errorCodes[1] = temp.substring(index + 1);
 	                    
-					}else if (temp.startsWith("SQL") && (temp.length() > (7) )) { 
+					}else if (temp.startsWith("SQL") && (temp.length() > 7)) { 
 	                    errorCodes[0] = temp;
 	                }
 				}

@@ -35,7 +35,7 @@ public class DB2Instance {
 	private String instanceName         = null;
 	private Hashtable db2Databases      = null;
 	private Hashtable iConfigParams     = null;
-	private String instantOwner         = null;
+	private String instanceOwner        = null;
 	private Logger log = null;
 	
 	/**
@@ -609,10 +609,10 @@ public class DB2Instance {
 			}
 		}
 		
-		DB2Database databaseName = (DB2Database)db2Databases.get(dbName);
+		DB2Database database = (DB2Database)db2Databases.get(dbName);
 		
-		if (databaseName != null)
-			return databaseName;
+		if (database != null)
+			return database;
 		
 		// if we are here then the database does not exist
 		return null;
@@ -737,12 +737,12 @@ public class DB2Instance {
 	 */
 	public String getInstanceOwner() throws LocalizedException,InterruptedException,IOException {
 		
-		if (this.instantOwner == null) {
+		if (this.instanceOwner == null) {
 				// The owner is always taken to be the instance name itself. No command is run.
-				this.instantOwner = this.instanceName;
+				this.instanceOwner = this.instanceName;
 		}
 		
-		return this.instantOwner;
+		return this.instanceOwner;
 		
 	}
 	

@@ -54,39 +54,39 @@ public class DB2Messages_en extends ListResourceBundle {
      * MessageFormat placeholders filled from the caller's parameters.
      */
     private static final Object[][] contents_ = {
-            { HCVNU0000E, "HCVNU0000E" + " An error occurred while accessing a configuration file." },
-            { HCVNU0001E, "HCVNU0001E" + " The file or directory {0} cannot be accessed." },
+            { HCVNU0000E, HCVNU0000E + " An error occurred while accessing a configuration file." },
+            { HCVNU0001E, HCVNU0001E + " The file or directory {0} cannot be accessed." },
             { HCVNU0002E,
-                    "HCVNU0002E"
+                    HCVNU0002E
                             + " An I/O error occurred while accessing the database directory." },
 
             { HCVNU0020E,
-                    "HCVNU0020E"
+                    HCVNU0020E
                             + " The environment variable DB2INSTANCE is not defined or {0} is not a valid DB2 instance." },
-            { HCVNU0021E, "HCVNU0021E" + " " + "Message '-1390' could not be retrieved. Reason code: '1'." },
-            { HCVNU0022E, "HCVNU0022E" + " No start database manager command was issued." },
-            { HCVNU0023E, "HCVNU0023E" + " The system database directory is empty." },
+            { HCVNU0021E, HCVNU0021E + " Message '-1390' could not be retrieved. Reason code: '1'." },
+            { HCVNU0022E, HCVNU0022E + " No start database manager command was issued." },
+            { HCVNU0023E, HCVNU0023E + " The system database directory is empty." },
             { HCVNU0024E,
-                    "HCVNU0024E"
+                    HCVNU0024E
                             + " The database directory cannot be found on the indicated file system, {0} database has not been created or it was not cataloged correctly." },
             { HCVNU0025E,
-                    "HCVNU0025E"
+                    HCVNU0025E
                             + " A database agent could not be started to service a request or it was terminated as a result of a database system shutdown or a force command." },
 
-            { HCVNU0040E, "HCVNU0040E" + " A connection to the database {0} does not exist." },
-            { HCVNU0041E, "HCVNU0041E" + " One or more columns specified in the {0} query are not valid." },
-            { HCVNU0042E, "HCVNU0042E" + " The database name or alias {0} could not be found in the database directories." },
-            { HCVNU0043E, "HCVNU0043E" + " Database {0} is currently in use." },
+            { HCVNU0040E, HCVNU0040E + " A connection to the database {0} does not exist." },
+            { HCVNU0041E, HCVNU0041E + " One or more columns specified in the {0} query are not valid." },
+            { HCVNU0042E, HCVNU0042E + " The database name or alias {0} could not be found in the database directories." },
+            { HCVNU0043E, HCVNU0043E + " Database {0} is currently in use." },
             { HCVNU0044E,
-                    "HCVNU0044E"
+                    HCVNU0044E
                             + " There is no message text corresponding to the SQL error in the message file on this workstation." },
 
             { HCVNU0045E,
-                    "HCVNU0045E"
+                    HCVNU0045E
                             + " A database agent could not be started to service a request, or it was terminated as a result of a database system shutdown or a force command." },
-            { HCVNU0060E, "HCVNU0060E" + " An unexpected token was found in the {0} SQL query." },
+            { HCVNU0060E, HCVNU0060E + " An unexpected token was found in the {0} SQL query." },
             { HCVNU0061E,
-                    "HCVNU0061E"
+                    HCVNU0061E
                             + " The {0} table space ID is not a valid table space id in the {1} database. The database belongs to {2} instance." },
     };
 }

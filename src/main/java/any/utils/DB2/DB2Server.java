@@ -56,7 +56,7 @@ public class DB2Server {
 
     private DB2Version version = new DB2Version();
 
-    private String version2 = null;
+    private String versionString = null;
 
     private Hashtable versionHash = null;
 
@@ -100,7 +100,7 @@ public class DB2Server {
         this.fPack = aFixPack;
         this.modificationLevel = aModificationLevel;
         this.buildNumber = aBuildNumber;
-        version2 =
+        versionString =
             aMajorVersion + "." + aMinorVersion + "." + aModificationLevel
                 + "." + buildNumber;
     }
@@ -4525,11 +4525,11 @@ public class DB2Server {
                         db2AuditParams.put(temp_line.substring(0, i).trim(),
                             getEnclosedValue(temp_line.substring(i)));
                         theLog.debug("db2AuditParamsNumbered.put("
-                            + String.valueOf(theNumbering).toString()
+                            + String.valueOf(theNumbering)
                             + ","
                             + getEnclosedValue(temp_line.substring(i)) + ")");
-                        db2AuditParamsNumbered.put(String.valueOf(theNumbering)
-                            .toString(), getEnclosedValue(temp_line
+                        db2AuditParamsNumbered.put(String.valueOf(theNumbering),
+                            getEnclosedValue(temp_line
                             .substring(i)));
                         theNumbering++;
                     }
@@ -4571,7 +4571,7 @@ public class DB2Server {
     * @return Returns the version attribute.
     */
     public String getVersion() {
-        return this.version2;
+        return this.versionString;
     }
 
     /**
