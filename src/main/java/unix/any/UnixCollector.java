@@ -81,11 +81,11 @@ public abstract class UnixCollector extends AbstractCollector
 		protected static final String HCVHC0010E = "HCVHC0010E";
 		protected static final String HCVHC0030E = "HCVHC0030E";
 
+	private static Logger log = Logger.getLogger(UnixCollector.class);
 	/**
 	 * The message table is static and shared by every collector instance, so addMessage in one
 	 * subclass changes the text seen by all.
 	 */
-	private static Logger log = Logger.getLogger(UnixCollector.class);
 	private static Hashtable messages = new Hashtable();
 	protected final String COLLECTOR_NAME = getClass().getName();
 	protected static final String COMMON_MESSAGE_CATALOG = "com.ibm.jac.msg.CollectorMessages";
